@@ -45,7 +45,6 @@ public class MainActivity extends BaseOpenSsoGetuiFragMentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        init();
     }
 
     private void init() {

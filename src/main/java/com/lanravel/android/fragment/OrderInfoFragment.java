@@ -178,7 +178,7 @@ public class OrderInfoFragment extends BaseFragment implements OnClickListener {
 				// ARGB colour: black with alpha 0xb0 (176 of 255), a dim overlay behind the popup.
 				ColorDrawable dw = new ColorDrawable(0xb0000000);
 				pop.setBackgroundDrawable(dw);
-				pop.showAtLocation(layout.findViewById(R.id.loading), Gravity.CENTER_VERTICAL, 0, 0);
+				pop.showAtLocation((View) layout.findViewById(R.id.loading), Gravity.CENTER_VERTICAL, 0, 0);
 				// The refresh flag for tab 1 is set as soon as the save succeeds, before the user
 				// confirms.
 				DataTempSaveUtils.getInstance(getActivity()).isPullToRefreshTab1=true;
@@ -456,7 +456,7 @@ public class OrderInfoFragment extends BaseFragment implements OnClickListener {
 		pop.setFocusable(true);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		pop.setBackgroundDrawable(dw);
-		pop.showAtLocation(layout.findViewById(R.id.scroll), Gravity.CENTER_VERTICAL, 0, 0);
+		pop.showAtLocation((View) layout.findViewById(R.id.scroll), Gravity.CENTER_VERTICAL, 0, 0);
 		// On ACTION_UP outside the bounds of the group box the popup closes. Every touch is
 		// consumed, so nothing reaches the views underneath.
 		view.setOnTouchListener(new View.OnTouchListener() {

@@ -333,7 +333,7 @@ public class WaitRoomFragment extends BaseFragment implements
 			pop.setFocusable(true);
 			ColorDrawable dw = new ColorDrawable(0xb0000000);
 			pop.setBackgroundDrawable(dw);
-			pop.showAtLocation(layout.findViewById(R.id.loadingLayout),
+			pop.showAtLocation((View) layout.findViewById(R.id.loadingLayout),
 					Gravity.CENTER_VERTICAL, 0, 0);
 			// Every touch is consumed; an ACTION_UP outside the Group's bounds closes the popup,
 			// so only the dimmed area dismisses it.
