@@ -156,7 +156,7 @@ public class Utils {
 	}
 
 	/**
-	 * 请求头里的客户端信息: 应用名/版本 (Android 版本; 机型)
+	 * 请求头里的客户端信息: 包名/版本 (Android 版本; 机型)
 	 */
 	public static String getHeaderInfo(Context context) {
 		String version = "";
@@ -166,7 +166,7 @@ public class Utils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return getAppName(context) + "/" + version + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+		return context.getPackageName() + "/" + version + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
 	}
 
 	// ---------------- 文字校验 ----------------

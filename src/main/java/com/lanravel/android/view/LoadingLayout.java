@@ -244,6 +244,7 @@ public class LoadingLayout extends FrameLayout {
 	}
 
 	public void noDataLayout() {
+		layout.setVisibility(View.VISIBLE);
 		stopAnimation();
 		img_loading.setVisibility(View.GONE);
 		tv_context.setVisibility(View.VISIBLE);
@@ -290,6 +291,7 @@ public class LoadingLayout extends FrameLayout {
 	 * The message depends on current connectivity, not on the error.
 	 */
 	public void requestFailLayout(Throwable error) {
+		layout.setVisibility(View.VISIBLE);
 		stopAnimation();
 		img_loading.setVisibility(View.GONE);
 		tv_context.setVisibility(View.VISIBLE);
