@@ -197,18 +197,27 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals(m.address, text(d, R.id.address));
 		assertEquals(m.bedrooms + "室" + m.living_rooms + "厅  " + m.area + "平方  " + m.style, text(d, R.id.specifications));
 
-		Intent progress = tapRow(a, tab(a, R.id.tab3, "tab3", 10), 0);
-		Items c = sent(progress);
-		View p = Robolectric.buildActivity(OrderProgressActivity.class, progress).setup().get().getWindow().getDecorView();
-		idleUntil(() -> text(p, R.id.progress_info).length() > 0);
-		assertEquals("签单>拆旧>水电>泥工>木工>油漆>安装>完工", text(p, R.id.progress_info));
-		Spanned stages = (Spanned) ((TextView) p.findViewById(R.id.progress_info)).getText();
-		ForegroundColorSpan[] spans = stages.getSpans(0, stages.length(), ForegroundColorSpan.class);
-		assertEquals(1, spans.length);
-		assertEquals(app.getResources().getColor(R.color.color_ff7800), spans[0].getForegroundColor());
-		assertEquals(api("GET", "orders/construction/" + c.order_id + "/show", null).data.phase + ">",
-				stages.subSequence(stages.getSpanStart(spans[0]), stages.getSpanEnd(spans[0])).toString());
-		assertEquals("时间节点:" + c.phase_time, text(p, R.id.time));
+		PullToRefreshListView l3 = tab(a, R.id.tab3, "tab3", 10);
+		for (int i : new int[] { 0, 7 }) { // row 7: order 10047, at its last stage, 完工, with no ">" after it
+			l3.getRefreshableView().setSelection(i + 1);
+			idle();
+			Intent progress = tapRow(a, l3, i);
+			Items c = sent(progress);
+			View p = Robolectric.buildActivity(OrderProgressActivity.class, progress).setup().get().getWindow().getDecorView();
+			idleUntil(() -> text(p, R.id.progress_info).length() > 0);
+			assertEquals("签单>拆旧>水电>泥工>木工>油漆>安装>完工", text(p, R.id.progress_info));
+			Spanned stages = (Spanned) ((TextView) p.findViewById(R.id.progress_info)).getText();
+			ForegroundColorSpan[] spans = stages.getSpans(0, stages.length(), ForegroundColorSpan.class);
+			assertEquals(1, spans.length);
+			assertEquals(app.getResources().getColor(R.color.color_ff7800), spans[0].getForegroundColor());
+			String phase = api("GET", "orders/construction/" + c.order_id + "/show", null).data.phase;
+			assertEquals(i == 0 ? phase + ">" : "完工",
+					stages.subSequence(stages.getSpanStart(spans[0]), stages.getSpanEnd(spans[0])).toString());
+			assertEquals("时间节点:" + c.phase_time, text(p, R.id.time));
+			assertEquals(c.owner_name, text(p, R.id.name));
+			if (i == 7)
+				assertEquals("10047", c.order_id);
+		}
 	}
 
 	@Test

@@ -182,8 +182,12 @@ public class PushJobTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		PopupWindow pop = popup();
 		assertEquals(bindable("10016").address, text(pop, R.id.address));
+		assertTrue(badge(controller.get()).isShown());
 
-		pop.dismiss();
+		pop.getContentView().findViewById(R.id.immediately).performClick(); // MainFragment's callback: tab 1, badge
+		idleUntil(() -> firstRow(controller.get()) != null && "10016".equals(firstRow(controller.get()).order_id));
+		assertFalse(pop.isShowing());
+		assertFalse(badge(controller.get()).isShown());
 		controller.pause().resume(); // shown once: the extras are gone
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(pop, shadowOf(app).getLatestPopupWindow());

@@ -119,9 +119,9 @@ public class OrderProgressFragment extends BaseFragment {
 							getActivity().getResources().getColor(
 									R.color.color_ff7800));
 					// The highlight covers the phase plus its following ">", e.g. s = "A>B>C",
-					// phase "B": first = 2, span 2..4 covers "B>".
-					style.setSpan(redSpan, first,
-							first + (jsonObj.data.phase + ">").length(),
+					// phase "B": first = 2, span 2..4 covers "B>"; the last phase has no ">".
+					style.setSpan(redSpan, first, Math.min(s.length(),
+							first + (jsonObj.data.phase + ">").length()),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					progress_info.setText(style);
 				} else {

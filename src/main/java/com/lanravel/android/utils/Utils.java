@@ -276,22 +276,21 @@ public class Utils {
 	}
 
 	/**
-	 * 从通知进入时（intent 带 isOpenPopWIndows / geTuiObj）弹一次推送窗口，然后清掉
+	 * 从通知进入时（intent 带 isOpenPopWIndows / geTuiObj）交给 fragment 的 open 弹一次推送窗口，然后清掉
 	 */
-	public static void nowShowGeTuiWindows(Activity activity, BaseFragment fragment, final View anchor) {
+	public static void nowShowGeTuiWindows(Activity activity, final BaseFragment fragment, final View anchor) {
 		if (activity == null || activity.getIntent() == null) return;
 		Intent intent = activity.getIntent();
 		if (!intent.getBooleanExtra(Config.isOpenPopWIndows, false)) return;
-		GetuiReceiverBean bean = (GetuiReceiverBean) intent.getSerializableExtra(Config.geTuiObj);
+		final GetuiReceiverBean bean = (GetuiReceiverBean) intent.getSerializableExtra(Config.geTuiObj);
 		intent.removeExtra(Config.isOpenPopWIndows);
 		intent.removeExtra(Config.geTuiObj);
 		if (bean == null) return;
-		final AlertGetuiWindow agw = openGeTuiPopWindow(activity, fragment, bean, null);
-		// 窗口附着后再显示
+		// 窗口附着后再交给 open
 		anchor.post(new Runnable() {
 			@Override
 			public void run() {
-				agw.show(anchor, true, 0, 0);
+				fragment.open(bean);
 			}
 		});
 	}
