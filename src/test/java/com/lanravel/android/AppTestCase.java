@@ -11,13 +11,17 @@ import com.lanravel.android.utils.DatabaseHelperOrmlite;
 import com.lanravel.android.utils.HttpUtils;
 import com.lanravel.android.utils.NotificationManagerUtils;
 import com.lanravel.android.utils.QiniuUploadUitls;
+import com.lanravel.android.utils.UserUtil;
 import com.lanravel.android.utils.Utils;
 import com.lanravel.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -37,6 +41,7 @@ public abstract class AppTestCase {
 	public static final String DESIGNER = "13800138000";
 	protected StubServer server;
 	protected MyApplication app;
+	private HttpServer html;
 
 	@Before
 	public void startServer() throws Exception {
@@ -55,6 +60,21 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (html != null)
+			html.stop(0);
+	}
+
+	/** Points the app at a server whose every reply is 200 with an HTML page, not JSON. */
+	protected void serveHtml() throws Exception {
+		html = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		html.createContext("/", ex -> {
+			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		html.start();
+		Config.url = "http://127.0.0.1:" + html.getAddress().getPort() + "/";
 	}
 
 	/** Runs the main looper, where the HTTP replies arrive, until done holds (at most ~10 s). */
@@ -75,10 +95,12 @@ public abstract class AppTestCase {
 		Utils.saveStringSharedPreferences(app, Config.getUserFile, Config.getUserName, DESIGNER);
 	}
 
-	/** A plain form request to the stub server, outside the app. */
+	/** A plain form request to the stub server, outside the app, as the saved user if any. */
 	protected String send(String method, String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(Config.url + path).openConnection();
 		c.setRequestMethod(method);
+		if (UserUtil.isLogin(app))
+			c.setRequestProperty("Youzi-Token", UserUtil.getUserInfo(app).token);
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream out = c.getOutputStream()) {

@@ -116,8 +116,10 @@ public class OrderEditJobsTest extends AppTestCase {
 
 	@Test
 	public void nameIsChineseOnlyPickersAnswerWithTheirCodesAndOneTurnedWheelSendsOneCount() throws Exception {
+		send("POST", "orders/10015/order-manage/bound-modification", "name=陈a勇"); // the letter alone goes
 		OrderInfoEditActivity a = edit("10015");
 		EditText name = (EditText) a.findViewById(R.id.name);
+		assertEquals("陈勇", name.getText().toString());
 		name.setSelection(name.length());
 		name.append("a");
 		assertEquals("陈勇", name.getText().toString());
@@ -182,11 +184,13 @@ public class OrderEditJobsTest extends AppTestCase {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
 	public void poiPagesComeOnPullUpUntilTheLastAndPullDownStartsOver() throws Exception {
 		HouseAddressActivity h = Robolectric.buildActivity(HouseAddressActivity.class).setup().get();
 		PullToRefreshListView ptr = (PullToRefreshListView) h.findViewById(R.id.ptrfealv);
 		ListView list = ptr.getRefreshableView();
 		idleUntil(() -> list.getCount() == 11);
+		assertEquals(20, ((TextView) list.getChildAt(1)).getTextSize(), 0.5); // 10 sp at xhdpi
 		assertFalse(ptr.isLastPage());
 		pull(ptr, true);
 		idleUntil(() -> list.getCount() == 21);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -15,12 +16,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lanravel.android.activity.*;
+import com.lanravel.android.adapter.GrabOrderAdapter;
+import com.lanravel.android.adapter.LeftTabAdapter;
 import com.lanravel.android.bean.Config;
 import com.lanravel.android.bean.Items;
 import com.lanravel.android.bean.JsonString;
@@ -297,6 +301,11 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals("待确认", text(row(l1, 1), R.id.status));
 		assertFalse(row(l1, 1).findViewById(R.id.contact).isShown());
 		assertNull(tapRow(a, l1, 1));
+		i0.owner_cellphone = ""; // row 0's view, reused for an order with no number, dials nothing
+		LeftTabAdapter tab1 = (LeftTabAdapter) ((HeaderViewListAdapter) l1.getRefreshableView().getAdapter()).getWrappedAdapter();
+		TextView tel = (TextView) tab1.getView(0, row(l1, 0), l1.getRefreshableView()).findViewById(R.id.tel);
+		assertFalse(tel.performClick());
+		assertEquals(0, tel.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
 
 		PullToRefreshListView l2 = tab(a, R.id.tab2, "tab2", 10);
 		assertEquals("", text(row(l2, 0), R.id.status));
@@ -322,11 +331,14 @@ public class OrderJobsTest extends AppTestCase {
 			assertEquals(0, rows(l));
 			assertEquals(empty, l.getBackground().getConstantState());
 		}
-		for (int id = 10016; id <= 10030; id++)
-			api("PUT", "orders/" + id + "/action/ignore", null);
 		PullToRefreshListView gl = (PullToRefreshListView) Robolectric.buildActivity(GrabOrderActivity.class).setup().get()
 				.findViewById(R.id.ptrfealv);
+		idleUntil(() -> rows(gl) == 10);
+		for (int id = 10016; id <= 10030; id++)
+			api("PUT", "orders/" + id + "/action/ignore", null);
+		pullDown(gl); // the refreshed first page is empty: its rows go
 		idleUntil(() -> gl.isLastPage());
+		assertEquals(0, rows(gl));
 		assertEquals(app.getResources().getDrawable(R.drawable.qiang_order).getConstantState(), gl.getBackground().getConstantState());
 	}
 
@@ -351,6 +363,18 @@ public class OrderJobsTest extends AppTestCase {
 		assertToast("手慢了，该订单已被抢走", R.drawable.face_fail);
 		assertEquals(10, rows(gl));
 		assertFalse(DataTempSaveUtils.getInstance(app).isPullToRefreshTab1);
+
+		item(gl, 1).status = 0; // row 0's view, reused for an order that can't be grabbed, grabs nothing
+		GrabOrderAdapter grab = (GrabOrderAdapter) ((HeaderViewListAdapter) gl.getRefreshableView().getAdapter()).getWrappedAdapter();
+		View reused = grab.getView(1, row(gl, 0), gl.getRefreshableView());
+		assertEquals("未抢到", text(reused, R.id.qiang_bt));
+		assertFalse(reused.findViewById(R.id.qiang_bt).performClick());
+
+		serveHtml(); // a reply that is not JSON: the grab says the network failed, the row stays
+		row(gl, 2).findViewById(R.id.qiang_bt).performClick();
+		idleUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertToast("哎呀，网络不给力\n请稍后再试试吧", R.drawable.face_fail);
+		assertEquals(10, rows(gl));
 	}
 
 	@Test
@@ -376,5 +400,12 @@ public class OrderJobsTest extends AppTestCase {
 		overlay.findViewById(R.id.btn_fresh).performClick();
 		idleUntil(() -> !overlay.findViewById(R.id.btn_fresh).isShown());
 		assertEquals(10, rows(l1));
+
+		serveHtml(); // a reply that is not JSON: the overlay says the page did not load
+		a.findViewById(R.id.tab2).performClick();
+		idle();
+		View tab2 = child(a, "left", "tab2").getView().findViewById(R.id.loadingLayout);
+		idleUntil(() -> tab2.findViewById(R.id.tv_context).isShown());
+		assertEquals("亲,信息未加载成功", text(tab2, R.id.tv_context));
 	}
 }

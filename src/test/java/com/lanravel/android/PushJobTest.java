@@ -118,6 +118,19 @@ public class PushJobTest extends AppTestCase {
 		assertEquals("手慢了，该订单已被抢走", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, GetTuiInfoNumUtils.getDateNum(app)); // counted down all the same
 		assertFalse(badge(main).isShown());
+
+		String push = payload("10018"); // a reply that is not JSON: either button says the network failed
+		serveHtml();
+		for (int button : new int[] { R.id.not_time, R.id.immediately }) {
+			deliver(push);
+			PopupWindow failed = popup();
+			int toasts = ShadowToast.shownToastCount();
+			failed.getContentView().findViewById(button).performClick();
+			idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+			assertFalse(failed.isShowing());
+			assertEquals("哎呀，网络不给力\n请稍后再试试吧", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(2, GetTuiInfoNumUtils.getDateNum(app)); // 立即 counted down
 	}
 
 	@Test

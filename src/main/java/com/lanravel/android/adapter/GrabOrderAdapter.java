@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanravel.android.R;
 import com.lanravel.android.base.BaseFragMentActivity;
 import com.lanravel.android.bean.Config;
@@ -45,6 +46,8 @@ public class GrabOrderAdapter extends BaseYouziAdapter<Items> {
 		viewholder.time.setText(getList().get(position).measure_date);
 		if (position == getCount() - 1) {
 			viewholder.bottom_line.setVisibility(View.VISIBLE);
+		} else {
+			viewholder.bottom_line.setVisibility(View.GONE);
 		}
 		if (getList().get(position).status == -1) {
 			viewholder.qiang_bt.setText("可抢");
@@ -62,6 +65,7 @@ public class GrabOrderAdapter extends BaseYouziAdapter<Items> {
 			});
 		} else {
 			viewholder.qiang_bt.setText("未抢到");
+			viewholder.qiang_bt.setOnClickListener(null);
 		}
 		return convertView;
 	}
@@ -76,7 +80,12 @@ public class GrabOrderAdapter extends BaseYouziAdapter<Items> {
 		if ("qiang".equals(method)) {
 			context.dialogDismiss();
 			Gson gson = new Gson();
-			JsonString jsonObj = gson.fromJson(response, JsonString.class);
+			JsonString jsonObj = null;
+			try {
+				jsonObj = gson.fromJson(response, JsonString.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			if (jsonObj != null && "ok".equals(jsonObj.status)) {
 				if (!TextUtils.isEmpty(jsonObj.message)) {
 					Utils.showToast(context, R.drawable.face_success, jsonObj.message,

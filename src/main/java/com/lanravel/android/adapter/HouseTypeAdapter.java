@@ -1,5 +1,6 @@
 package com.lanravel.android.adapter;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class HouseTypeAdapter extends BaseYouziAdapter<String> {
 				Utils.dip2px(context, 5));
 		tv.setBackgroundColor(context.getResources().getColor(R.color.color_ffffff));
 		tv.setText(getList().get(position));
-		tv.setTextSize(Utils.sp2px(context, mTextSize));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2px(context, mTextSize));
 		return tv;
 	}
 

@@ -69,6 +69,9 @@ public class LeftTabAdapter extends BaseYouziAdapter<Items> {
 						Utils.callNumber(context,items.owner_cellphone);
 					}
 				});
+			} else {
+				viewholder.tel.getPaint().setUnderlineText(false);
+				viewholder.tel.setOnClickListener(null);
 			}
 		} else {
 			viewholder.status.setText("待确认");
@@ -87,6 +90,8 @@ public class LeftTabAdapter extends BaseYouziAdapter<Items> {
 		viewholder.address.setText(items.address);
 		if (position == getCount() - 1) {
 			viewholder.bottom_line.setVisibility(View.VISIBLE);
+		} else {
+			viewholder.bottom_line.setVisibility(View.GONE);
 		}
 
 		return convertView;

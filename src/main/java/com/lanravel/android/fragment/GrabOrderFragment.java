@@ -118,9 +118,11 @@ public class GrabOrderFragment extends BaseFragment implements
 				}
 				page++;
 			} else {
-				// An empty page 1 shows the empty-state image and blocks pull-up. An empty later
-				// page leaves the list and page unchanged.
+				// An empty page 1 clears the list, shows the empty-state image and blocks pull-up.
+				// An empty later page leaves the list and page unchanged.
 				if (page == 1) {
+					gradorderAdapter.clear();
+					gradorderAdapter.notifyDataSetChanged();
 					ptrfealv.setBackgroundColor(Color.TRANSPARENT);
 					Drawable btnDrawable = getActivity().getResources()
 							.getDrawable(R.drawable.qiang_order);
@@ -134,8 +136,9 @@ public class GrabOrderFragment extends BaseFragment implements
 	}
 
 	private void requestFailure(Throwable t, String url) {
-		// The full failure layout is shown only when nothing has loaded yet. Later pages keep
-		// their list and just get the toast.
+		// A failed page 1 (the first load or a pull-down) shows the full failure layout, whose
+		// reload replays the first load, as in the order tabs. Later pages keep their list and
+		// just get the toast.
 		if (page == 1)
 			loadingLayout.requestFailLayout(t);
 		Utils.showToast(getActivity(), R.drawable.face_fail,

@@ -57,8 +57,8 @@ public class HouseAddressFragment extends BaseFragment implements
 	private HouseTypeAdapter hta;
 	private LinearLayout ll;
 	/**
-	 * load_Index is increased before each search, so the first search after a reset uses page
-	 * number 1.
+	 * load_Index counts the pages asked for and is increased before each search, so the first
+	 * search after a reset asks for Baidu's page 0, the first one.
 	 */
 	private int load_Index = 0;
 	private PoiSearch mPoiSearch;
@@ -167,7 +167,7 @@ public class HouseAddressFragment extends BaseFragment implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Back to 0, so goToNextPage searches page 1 and onGetPoiResult clears the old list.
+		// Back to 0, so goToNextPage searches the first page and onGetPoiResult clears the old list.
 		load_Index = 0;
 		goToNextPage();
 	}
@@ -207,7 +207,8 @@ public class HouseAddressFragment extends BaseFragment implements
 		}// 翻页很方便，先设定 goToNextPage 里的页标，再调用 searchNearby
 		// This runs even when the search returned an error, so the last-page flag and refresh
 		// indicator are still updated.
-		if (result.getCurrentPageNum() == result.getTotalPageNum()) {
+		// Page numbers count from 0, so the last page is the total less one.
+		if (result.getCurrentPageNum() >= result.getTotalPageNum() - 1) {
 			listview.setLastPage(true);
 		} else {
 			listview.setLastPage(false);
@@ -218,7 +219,7 @@ public class HouseAddressFragment extends BaseFragment implements
 	public void searchButtonProcess() {
 		mPoiSearch.searchNearby(new PoiNearbySearchOption()
 				.location(new LatLng(latitude, longitude)).keyword("小区")
-				.pageNum(load_Index).radius(Config.nearDistance));
+				.pageNum(load_Index - 1).radius(Config.nearDistance));
 	}
 
 	public void goToNextPage() {
@@ -229,6 +230,8 @@ public class HouseAddressFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mPoiSearch != null)
+			mPoiSearch.destroy();
 		// The client is stopped only if it was started, and is then dropped so this check is not
 		// repeated.
 		if (mLocationClient != null && mLocationClient.isStarted()) {

@@ -234,7 +234,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		}
 
 		// 判断输入的电话号码是否合法的正则表达
-		Pattern phonePattern = Pattern.compile("^([1][3,4,5,7,8])([0-9]{9})$");
+		Pattern phonePattern = Pattern.compile("^([1][34578])([0-9]{9})$");
 
 		// The trimmed input must be 11 characters, starting with 1 and ending in nine digits.
 		Matcher matcher = phonePattern.matcher(phoneNumber);

@@ -429,15 +429,13 @@ public class OrderInfoFragment extends BaseFragment implements OnClickListener {
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// 第0项不记录
-				if (newValue == 0)
-					return;
+				// 第0项（未设定）清空该项
 				switch (wheel.getId()) {
 				case R.id.wheelhouse_room:
-					houseType[0]=roomarr[newValue];
+					houseType[0]=newValue == 0 ? null : roomarr[newValue];
 					break;
 				case R.id.wheelhouse_livingroom:
-					houseType[1]=livingroomarr[newValue];
+					houseType[1]=newValue == 0 ? null : livingroomarr[newValue];
 					break;
 				}
 			}
@@ -511,15 +509,15 @@ public class OrderInfoFragment extends BaseFragment implements OnClickListener {
 			// afterTextChanged again.
 			name.removeTextChangedListener(mTextWatcher);
 			char[] arr=name.getText().toString().toCharArray();
-			for (int i = 0; i < arr.length; i++) {
+			for (int i = arr.length - 1; i >= 0; i--) {
 				char tempStr=arr[i];
 				if (!Utils.isChinese(tempStr)) {
-					// Each non-Chinese character found removes the range that ends at the cursor
-					// and moves the cursor back one place. For example, with "张a" and the cursor
-					// at 2, delete(1,2) leaves "张" with the cursor at 1.
-					s.delete(editStart-1, editEnd);
-					editStart--;
-					editEnd--;
+					// Each non-Chinese character is removed where it stands, from the end, and the
+					// cursor moves back one place if it was after it. For example, with "张a" and the
+					// cursor at 2, delete(1,2) leaves "张" with the cursor at 1.
+					s.delete(i, i + 1);
+					if (i < editStart)
+						editStart--;
 					Utils.showToast(getActivity(), R.drawable.face_fail, "只允许输入汉字", Toast.LENGTH_SHORT);
 				}
 			}

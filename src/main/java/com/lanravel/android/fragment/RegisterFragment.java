@@ -100,14 +100,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			etRegisterusername.removeTextChangedListener(mTextWatcher);
 			char[] rechar = etRegisterusername.getText().toString()
 					.toCharArray();
-			// For each non-Chinese character anywhere in the text, the character just before the
-			// cursor is removed and the cursor moves back one; one toast is shown per such
-			// character.
-			for (char c : rechar) {
-				if (!Utils.isChinese(c)) {
-					s.delete(editStart - 1, editEnd);
-					editStart--;
-					editEnd--;
+			// Each non-Chinese character is removed where it stands, from the end, and the cursor
+			// moves back one if it was after it; one toast is shown per such character.
+			for (int i = rechar.length - 1; i >= 0; i--) {
+				if (!Utils.isChinese(rechar[i])) {
+					s.delete(i, i + 1);
+					if (i < editStart)
+						editStart--;
 					Utils.showToast(getActivity(), R.drawable.face_fail,
 							"不支持此输入类型", Toast.LENGTH_SHORT);
 				}
@@ -235,7 +234,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		} else {
 			// Requires 11 digits: a leading 1, a second digit from the class, then nine digits.
 			// E.g. "13812345678" passes, "12812345678" fails.
-			Pattern regex = Pattern.compile("^([1][3,4,5,7,8])([0-9]{9})$");
+			Pattern regex = Pattern.compile("^([1][34578])([0-9]{9})$");
 			Matcher matcher = regex.matcher(phoneNumber);
 			if (!matcher.matches()) {
 				ToastUtil.showMidShort(view.getContext(), "该手机号码不存在!");

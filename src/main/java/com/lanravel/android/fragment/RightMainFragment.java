@@ -149,7 +149,7 @@ public class RightMainFragment extends BaseFragment implements View.OnClickListe
 			if (isSave) {
 				ToastUtil.showMidShort(getActivity(), "退出成功");
 				Intent intent = new Intent(getActivity(), MainActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				getActivity().startActivity(intent);
 				getActivity().finish();
 			} else {

@@ -106,13 +106,12 @@ public class GeTuiCacheDBUtils {
 
 		DatabaseHelperOrmlite dbHelper = new DatabaseHelperOrmlite(context);
 		List<GeTuiDbCacheBean> grabLossOrderCommits = new ArrayList<GeTuiDbCacheBean>();
-		// The arguments are pasted into the SQL as given, and " order by " is always appended, so
-		// order must be non-empty. Example: conditions "time > 5", order "time desc", limit "10"
-		// give "select * from getui_info_cache  where time > 5 order by time desc limit 10".
+		// The arguments are pasted into the SQL as given; an empty one leaves its clause out.
+		// Example: conditions "time > 5", order "time desc", limit "10" give
+		// "select * from getui_info_cache  where time > 5 order by time desc limit 10".
 		String sql = "select * from getui_info_cache "
 				+ (TextUtils.isEmpty(conditions) ? "" : " where " + conditions)
-				+ " order by "
-				+ (TextUtils.isEmpty(order) ? "" : order)
+				+ (TextUtils.isEmpty(order) ? "" : " order by " + order)
 				+ (TextUtils.isEmpty(limit) ? "" : " limit " + limit);
 
 		sql = sql.trim();

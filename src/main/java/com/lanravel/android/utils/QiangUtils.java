@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanravel.android.R;
 import com.lanravel.android.base.BaseFragment;
 import com.lanravel.android.bean.Config;
@@ -59,7 +60,12 @@ public class QiangUtils {
 			mFragment.dialogDismiss();
 			mPop.dismiss();
 			Gson gson = new Gson();
-			JsonString jsonObj = gson.fromJson(response, JsonString.class);
+			JsonString jsonObj = null;
+			try {
+				jsonObj = gson.fromJson(response, JsonString.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			if (null == jsonObj || !"ok".equals(jsonObj.status)) {
 				if(null!=jsonObj&&null!=jsonObj.error&&!TextUtils.isEmpty(jsonObj.error.message)){
 					Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, jsonObj.error.message, 0);
@@ -79,7 +85,12 @@ public class QiangUtils {
 			mFragment.dialogDismiss();
 			mPop.dismiss();
 			Gson gson = new Gson();
-			JsonString jsonObj = gson.fromJson(response, JsonString.class);
+			JsonString jsonObj = null;
+			try {
+				jsonObj = gson.fromJson(response, JsonString.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			if (null == jsonObj || !"ok".equals(jsonObj.status)) {
 				if(null!=jsonObj&&null!=jsonObj.error&&!TextUtils.isEmpty(jsonObj.error.message)){
 					Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, jsonObj.error.message, 0);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanravel.android.MyApplication;
 import com.lanravel.android.R;
 import com.lanravel.android.activity.WelcomeActivity;
@@ -104,8 +105,14 @@ public class LoadingLayout extends FrameLayout {
 			if (requestInfo.object != null) {
 				Gson gson = new Gson();
 
-				// Gson returns null for a null or empty response, which skips the relogin check.
-				JsonString JsonObj = gson.fromJson(response, JsonString.class);
+				// Gson returns null for a null or empty response, and a body that is not JSON is
+				// read as null too; both skip the relogin check.
+				JsonString JsonObj = null;
+				try {
+					JsonObj = gson.fromJson(response, JsonString.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				if (JsonObj != null) {
 					// Relogin is handled only when the caller is a BaseFragment; other callers get
 					// the response as usual.
@@ -373,7 +380,7 @@ public class LoadingLayout extends FrameLayout {
 	private void redoRequest(RequestInfo ri) {
 		initLoadView();
 		if (ri.flagGetOrPost == 1) {
-			HttpUtils.getInstance().doPost(ri.url, ri.method, ri.mapArgs,
+			HttpUtils.getInstance().doPost(ri.url, ri.method, ri.args,
 					new RequestResultHandler(LoadingLayout.this, ri));
 
 		} else if (ri.flagGetOrPost == 3) {
@@ -397,7 +404,7 @@ public class LoadingLayout extends FrameLayout {
 	 * Neither shows the overlay nor queues the request, so there is no retry.
 	 */
 	public void doPut(String Url, String method, String args, Object object) {
-		HttpUtils.getInstance().doPut(Url, method, object);
+		HttpUtils.getInstance().doPut(Url, args, method, object);
 	}
 
 	public void doGet(String url, String args, String method, Object object) {
@@ -426,6 +433,7 @@ public class LoadingLayout extends FrameLayout {
 		ri.object = object;
 		ri.method = method;
 		ri.url = Url;
+		ri.args = args;
 		requestQueue.add(ri);
 		HttpUtils.getInstance().doPost(Url, method, args, object);
 

@@ -26,7 +26,7 @@ public class PoiNearbySearchOption {
 		return this;
 	}
 
-	/** Counted from 1, as the caller pages. */
+	/** Counted from 0: page 0 is the first. */
 	public PoiNearbySearchOption pageNum(int pageNum) {
 		this.pageNum = pageNum;
 		return this;

@@ -22,7 +22,7 @@ public class PoiResult extends SearchResult {
 		return allPoi;
 	}
 
-	/** The page asked for, counted from 1. */
+	/** The page asked for, counted from 0. */
 	public int getCurrentPageNum() {
 		return currentPageNum;
 	}

@@ -44,12 +44,18 @@ public class PoiSearch {
 			}
 		}
 		all.sort(Comparator.comparingDouble(metres::get));
-		int from = Math.min((option.pageNum - 1) * option.pageCapacity, all.size());
+		int from = Math.min(option.pageNum * option.pageCapacity, all.size());
 		int to = Math.min(from + option.pageCapacity, all.size());
 		PoiResult result = new PoiResult(new ArrayList<>(all.subList(from, to)), option.pageNum,
 				(all.size() + option.pageCapacity - 1) / option.pageCapacity);
-		OnGetPoiSearchResultListener l = listener;
-		new Handler(Looper.getMainLooper()).post(() -> l.onGetPoiResult(result));
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (listener != null) listener.onGetPoiResult(result);
+		});
+	}
+
+	/** Drops the listener: a result still on its way is not delivered. */
+	public void destroy() {
+		listener = null;
 	}
 
 	/** The data rows, header left out: name,address,latitude,longitude. */
