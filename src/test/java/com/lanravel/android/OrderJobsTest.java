@@ -16,15 +16,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lanravel.android.activity.*;
-import com.lanravel.android.adapter.GrabOrderAdapter;
-import com.lanravel.android.adapter.LeftTabAdapter;
 import com.lanravel.android.bean.Config;
 import com.lanravel.android.bean.Items;
 import com.lanravel.android.bean.JsonString;
@@ -302,8 +299,8 @@ public class OrderJobsTest extends AppTestCase {
 		assertFalse(row(l1, 1).findViewById(R.id.contact).isShown());
 		assertNull(tapRow(a, l1, 1));
 		i0.owner_cellphone = ""; // row 0's view, reused for an order with no number, dials nothing
-		LeftTabAdapter tab1 = (LeftTabAdapter) ((HeaderViewListAdapter) l1.getRefreshableView().getAdapter()).getWrappedAdapter();
-		TextView tel = (TextView) tab1.getView(0, row(l1, 0), l1.getRefreshableView()).findViewById(R.id.tel);
+		TextView tel = (TextView) l1.getRefreshableView().getAdapter().getView(1, row(l1, 0), l1.getRefreshableView())
+				.findViewById(R.id.tel);
 		assertFalse(tel.performClick());
 		assertEquals(0, tel.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
 
@@ -365,8 +362,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertFalse(DataTempSaveUtils.getInstance(app).isPullToRefreshTab1);
 
 		item(gl, 1).status = 0; // row 0's view, reused for an order that can't be grabbed, grabs nothing
-		GrabOrderAdapter grab = (GrabOrderAdapter) ((HeaderViewListAdapter) gl.getRefreshableView().getAdapter()).getWrappedAdapter();
-		View reused = grab.getView(1, row(gl, 0), gl.getRefreshableView());
+		View reused = gl.getRefreshableView().getAdapter().getView(2, row(gl, 0), gl.getRefreshableView());
 		assertEquals("未抢到", text(reused, R.id.qiang_bt));
 		assertFalse(reused.findViewById(R.id.qiang_bt).performClick());
 
