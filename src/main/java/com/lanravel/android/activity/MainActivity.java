@@ -62,8 +62,8 @@ public class MainActivity extends BaseOpenSsoGetuiFragMentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only key code 4 (KeyEvent.KEYCODE_BACK) is handled; every other key returns false.
-        if (keyCode != 4) {
+        // Only the back key is handled; every other key returns false.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         exit();
@@ -71,13 +71,13 @@ public class MainActivity extends BaseOpenSsoGetuiFragMentActivity {
     }
 
     /**
-     * The first press sets isExit, shows a short toast (duration 0) and schedules a reset after
+     * The first press sets isExit, shows a short toast and schedules a reset after
      * 2000 ms; a second press inside that window calls quit().
      */
     public void exit() {
         if (!this.isExit) {
             this.isExit = true;
-            Toast toast = Toast.makeText(getApplicationContext(), "再按一次退出", 0);
+            Toast toast = Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT);
             toast.show();
             this.mHandler.sendEmptyMessageDelayed(0, 2000);
             return;

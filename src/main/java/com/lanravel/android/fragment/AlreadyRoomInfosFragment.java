@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.google.gson.Gson;
@@ -158,7 +159,7 @@ public class AlreadyRoomInfosFragment extends BaseFragment {
 	private void requestFailure(Throwable t, String request) {
 		// Failure only shows a toast. The loading layout is not switched to a failure state.
 		Utils.showToast(getActivity(), R.drawable.face_fail,
-				"哎呀，网络不给力\n请稍后再试试吧", 0);
+				"哎呀，网络不给力\n请稍后再试试吧", Toast.LENGTH_SHORT);
 	}
 	
 	@Override

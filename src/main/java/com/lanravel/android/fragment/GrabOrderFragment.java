@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lanravel.android.R;
@@ -142,7 +143,7 @@ public class GrabOrderFragment extends BaseFragment implements
 		if (page == 1)
 			loadingLayout.requestFailLayout(t);
 		Utils.showToast(getActivity(), R.drawable.face_fail,
-				"哎呀，网络不给力\n请稍后再试试吧", 0);
+				"哎呀，网络不给力\n请稍后再试试吧", Toast.LENGTH_SHORT);
 		ptrfealv.onRefreshComplete();
 	}
 

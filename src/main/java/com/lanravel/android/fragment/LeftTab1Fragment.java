@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lanravel.android.R;
@@ -186,7 +187,7 @@ public class LeftTab1Fragment extends BaseFragment implements
         if (page == 1)
             loadingLayout.requestFailLayout(t);
         Utils.showToast(getActivity(), R.drawable.face_fail,
-                "哎呀，网络不给力\n请稍后再试试吧", 0);
+                "哎呀，网络不给力\n请稍后再试试吧", Toast.LENGTH_SHORT);
         ptrfealv.onRefreshComplete();
     }
 

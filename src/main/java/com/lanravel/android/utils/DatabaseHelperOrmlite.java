@@ -32,21 +32,21 @@ public class DatabaseHelperOrmlite extends OrmLiteSqliteOpenHelper {
 
 	/**
 	 * This and the next two constructors ignore databaseName and databaseVersion and always open
-	 * DATABASE_NAME at version 1.
+	 * DATABASE_NAME at DATABASE_VERSION.
 	 */
 	public DatabaseHelperOrmlite(Context context, String databaseName,
 			SQLiteDatabase.CursorFactory factory, int databaseVersion) {
-		super(context, DATABASE_NAME, factory, 1);
+		super(context, DATABASE_NAME, factory, DATABASE_VERSION);
 	}
 
 	public DatabaseHelperOrmlite(Context context, String databaseName,
 			SQLiteDatabase.CursorFactory factory, int databaseVersion, int configFileId) {
-		super(context, DATABASE_NAME, factory, 1, configFileId);
+		super(context, DATABASE_NAME, factory, DATABASE_VERSION, configFileId);
 	}
 
 	public DatabaseHelperOrmlite(Context context, String databaseName,
 			SQLiteDatabase.CursorFactory factory, int databaseVersion, File configFile) {
-		super(context, DATABASE_NAME, factory, 1, configFile);
+		super(context, DATABASE_NAME, factory, DATABASE_VERSION, configFile);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.lanravel.android.utils;
 
 import android.text.TextUtils;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -68,13 +69,13 @@ public class QiangUtils {
 			}
 			if (null == jsonObj || !"ok".equals(jsonObj.status)) {
 				if(null!=jsonObj&&null!=jsonObj.error&&!TextUtils.isEmpty(jsonObj.error.message)){
-					Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, jsonObj.error.message, 0);
+					Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, jsonObj.error.message, Toast.LENGTH_SHORT);
 				}else{
-					Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, "哎呀，网络不给力\n请稍后再试试吧", 0);
+					Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, "哎呀，网络不给力\n请稍后再试试吧", Toast.LENGTH_SHORT);
 				}
 			} else {
 				if (!TextUtils.isEmpty(jsonObj.message)) {
-					Utils.showToast(mFragment.getActivity(), R.drawable.face_success, jsonObj.message, 0);
+					Utils.showToast(mFragment.getActivity(), R.drawable.face_success, jsonObj.message, Toast.LENGTH_SHORT);
 				}
 			}
 			GetTuiInfoNumUtils.upDateNum(mFragment.getActivity(), 2);
@@ -93,13 +94,13 @@ public class QiangUtils {
 			}
 			if (null == jsonObj || !"ok".equals(jsonObj.status)) {
 				if(null!=jsonObj&&null!=jsonObj.error&&!TextUtils.isEmpty(jsonObj.error.message)){
-					Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, jsonObj.error.message, 0);
+					Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, jsonObj.error.message, Toast.LENGTH_SHORT);
 				}else{
-					Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, "哎呀，网络不给力\n请稍后再试试吧", 0);
+					Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, "哎呀，网络不给力\n请稍后再试试吧", Toast.LENGTH_SHORT);
 				}
 			} else {
 				if (!TextUtils.isEmpty(jsonObj.message)) {
-					Utils.showToast(mFragment.getActivity(), R.drawable.face_success, jsonObj.message, 0);
+					Utils.showToast(mFragment.getActivity(), R.drawable.face_success, jsonObj.message, Toast.LENGTH_SHORT);
 				}
 			}
 			
@@ -111,7 +112,7 @@ public class QiangUtils {
 	 */
 	private void requestFailure(Throwable t, String msg) {
 		mFragment.dialogDismiss();
-		Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, "哎呀，网络不给力\n请稍后再试试吧", 0);
+		Utils.showToast(mFragment.getActivity(), R.drawable.face_fail, "哎呀，网络不给力\n请稍后再试试吧", Toast.LENGTH_SHORT);
 	}
 
 }

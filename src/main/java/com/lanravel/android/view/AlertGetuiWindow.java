@@ -1,6 +1,7 @@
 package com.lanravel.android.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class AlertGetuiWindow {
 		dlpop.setFocusable(true);
 		// A background drawable lets the back key dismiss the popup. Full transparency leaves the
 		// layout's own look unchanged.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		dlpop.setBackgroundDrawable(dw);
 
 		TextView immediately = (TextView) openppw.findViewById(R.id.immediately);

@@ -2,6 +2,7 @@ package com.lanravel.android.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
@@ -20,7 +21,7 @@ public class MyLoadingNowPageDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_loading);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		img = (ImageView) findViewById(R.id.dialog_loading_img);
 		img.setBackgroundResource(R.anim.loading_anim);
 	}
