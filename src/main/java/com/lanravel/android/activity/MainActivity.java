@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -48,8 +47,6 @@ public class MainActivity extends BaseOpenSsoGetuiFragMentActivity {
     }
 
     private void init() {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction();
         this.mainfragment = new MainFragment();
     }
 

@@ -55,7 +55,6 @@ public class GrabOrderAdapter extends BaseYouziAdapter<Items> {
 				@Override
 				public void onClick(View v) {
 					context.dialogShow();
-					delPosition = -1;
 					delPosition = position;
 					HttpUtils.getInstance(context).doPut(
 							Utils.getQiangUrl(getList().get(position).order_id, Config.action_bind),

@@ -20,7 +20,6 @@ import com.lanravel.android.adapter.LeftTabAdapter;
 import com.lanravel.android.base.BaseFragMentActivity;
 import com.lanravel.android.base.BaseFragment;
 import com.lanravel.android.bean.Config;
-import com.lanravel.android.bean.Items;
 import com.lanravel.android.bean.JsonString;
 import com.lanravel.android.pulltorefresh.PullToRefreshBase;
 import com.lanravel.android.pulltorefresh.PullToRefreshListView;
@@ -28,8 +27,6 @@ import com.lanravel.android.utils.DataTempSaveUtils;
 import com.lanravel.android.utils.HttpUtils;
 import com.lanravel.android.utils.Utils;
 import com.lanravel.android.view.LoadingLayout;
-
-import java.io.Serializable;
 
 /**
  * @ClassName: LeftTab1Fragment
@@ -211,13 +208,13 @@ public class LeftTab1Fragment extends BaseFragment implements
                             long id) {
         // position is offset by one for the pull-to-refresh header
         if (tabAdapter.getList() != null && tabAdapter.getList().size() > 0
-                && ((Items) tabAdapter.getList().get(position - 1)).status == 1
-                && !TextUtils.isEmpty(((Items) tabAdapter.getList().get(position - 1)).order_id)) {
+                && tabAdapter.getList().get(position - 1).status == 1
+                && !TextUtils.isEmpty(tabAdapter.getList().get(position - 1).order_id)) {
             // Only items with status 1 and a non-empty order_id open the waiting room. The item
             // travels as a Serializable inside a bundle, with request code 1.
             Intent intent = new Intent(getActivity(), WaitRoomActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable(Config.items, (Serializable) tabAdapter.getList().get(position - 1));
+            bundle.putSerializable(Config.items, tabAdapter.getList().get(position - 1));
             intent.putExtra(Config.bundle, bundle);
             startActivityForResult(intent, 1);
         }

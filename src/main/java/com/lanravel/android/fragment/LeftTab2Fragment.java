@@ -20,7 +20,6 @@ import com.lanravel.android.adapter.LeftTabAdapter;
 import com.lanravel.android.base.BaseFragMentActivity;
 import com.lanravel.android.base.BaseFragment;
 import com.lanravel.android.bean.Config;
-import com.lanravel.android.bean.Items;
 import com.lanravel.android.bean.JsonString;
 import com.lanravel.android.pulltorefresh.PullToRefreshBase;
 import com.lanravel.android.pulltorefresh.PullToRefreshListView;
@@ -28,8 +27,6 @@ import com.lanravel.android.utils.DataTempSaveUtils;
 import com.lanravel.android.utils.HttpUtils;
 import com.lanravel.android.utils.Utils;
 import com.lanravel.android.view.LoadingLayout;
-
-import java.io.Serializable;
 
 /**
  * Lists measured orders a page at a time, per_page rows each. Pull-down reloads from page 1 and
@@ -222,11 +219,11 @@ public class LeftTab2Fragment extends BaseFragment implements
 		// The click position is one ahead of the list index, so position 1 opens item 0. Rows with
 		// an empty order_id open nothing.
 		if (tabAdapter.getList() != null && tabAdapter.getList().size() > 0
-				&& !TextUtils.isEmpty(((Items) tabAdapter.getList().get(position - 1)).order_id)) {
+				&& !TextUtils.isEmpty(tabAdapter.getList().get(position - 1).order_id)) {
 			Intent intent = new Intent(getActivity(),
 					AlreadyRoomInfosActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(Config.items, (Serializable) tabAdapter.getList()
+			bundle.putSerializable(Config.items, tabAdapter.getList()
 					.get(position - 1));
 			intent.putExtra(Config.bundle, bundle);
 			startActivity(intent);

@@ -20,15 +20,12 @@ import com.lanravel.android.adapter.LeftTabAdapter;
 import com.lanravel.android.base.BaseFragMentActivity;
 import com.lanravel.android.base.BaseFragment;
 import com.lanravel.android.bean.Config;
-import com.lanravel.android.bean.Items;
 import com.lanravel.android.bean.JsonString;
 import com.lanravel.android.pulltorefresh.PullToRefreshBase;
 import com.lanravel.android.pulltorefresh.PullToRefreshListView;
 import com.lanravel.android.utils.HttpUtils;
 import com.lanravel.android.utils.Utils;
 import com.lanravel.android.view.LoadingLayout;
-
-import java.io.Serializable;
 
 /**
  * Construction-stage order list, paged like the measured list. Clicks open order progress, and
@@ -198,10 +195,10 @@ public class LeftTab3Fragment extends BaseFragment implements
 
 		// position - 1 maps the click position to the list index, so position 1 is item 0. Rows
 		// without an order_id are not opened.
-		if (tabAdapter.getList()!=null&&tabAdapter.getList().size()>0&&!TextUtils.isEmpty(((Items) tabAdapter.getList().get(position-1)).order_id)) {
+		if (tabAdapter.getList()!=null&&tabAdapter.getList().size()>0&&!TextUtils.isEmpty(tabAdapter.getList().get(position-1).order_id)) {
 			Intent intent = new Intent(getActivity(), OrderProgressActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(Config.items, (Serializable) tabAdapter.getList()
+			bundle.putSerializable(Config.items, tabAdapter.getList()
 					.get(position - 1));
 			intent.putExtra(Config.bundle, bundle);
 			startActivity(intent);

@@ -113,7 +113,7 @@ public class MainFragment extends BaseFragment {
 		left = (TextView) layout.findViewById(R.id.left);
 		right = (TextView) layout.findViewById(R.id.right);
 		menu = (LinearLayout) layout.findViewById(R.id.menu);
-		menu_top_line = (View) layout.findViewById(R.id.menu_top_line);
+		menu_top_line = layout.findViewById(R.id.menu_top_line);
 		container = (LinearLayout) layout.findViewById(R.id.container);
 		left.setOnClickListener(tabListener);
 		right.setOnClickListener(tabListener);

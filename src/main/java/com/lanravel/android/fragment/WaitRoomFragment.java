@@ -366,7 +366,6 @@ public class WaitRoomFragment extends BaseFragment implements
 			while(iterator.hasNext()) {
 				Map.Entry<String,String >entry = iterator.next();
 				String keys =entry.getKey();
-				String s = entry.getValue();
 				RadioButton child_rb = new RadioButton(getActivity());
 			    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			    child_rb.setLayoutParams(lp);
@@ -394,7 +393,6 @@ public class WaitRoomFragment extends BaseFragment implements
 				M.e(getActivity(), "007");
 			    path = Utils.getImagePath(".temp");
 				String sdf = new DateFormat().format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
-				String filePath = path + File.separator + sdf;
 				Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				File file = new File(path);
 				if (!file.exists()) {
@@ -435,9 +433,8 @@ public class WaitRoomFragment extends BaseFragment implements
 				break;
 			}
 			dialogShow();
-			String str = "reason";
 			// The selected display text is converted back to its reason code.
-			String args = String.format("&"+str+"=%s", map.get(liangfang_fail_why));
+			String args = String.format("&reason=%s", map.get(liangfang_fail_why));
 			HttpUtils.getInstance(getActivity()).doPut(
 					Utils.getQiangUrl(items.order_id, Config.action_fail),
 					args, "action_fail", this);

@@ -25,7 +25,7 @@ public class BadgeViewUtils {
 			badge = new BadgeView(context, view);
 			badge.setBadgePosition(postion);
 			badge.setTextSize(TextSize);
-			badge.setText("" + text);
+			badge.setText(text);
 
 		}
 	}

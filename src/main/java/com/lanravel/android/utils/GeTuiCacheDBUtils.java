@@ -134,12 +134,10 @@ public class GeTuiCacheDBUtils {
 									// strings and the third is parsed as a long. A non-numeric
 									// third column throws NumberFormatException, which is not
 									// caught here.
-									GeTuiDbCacheBean losc = new GeTuiDbCacheBean(
+									return new GeTuiDbCacheBean(
 											resultColumns[0], 
 											resultColumns[1], 
-											Long.valueOf(resultColumns[2]).longValue());
-
-									return losc;
+											Long.parseLong(resultColumns[2]));
 								}
 							});
 			for (GeTuiDbCacheBean message : rawGrabLossOrderCommits) {

@@ -142,13 +142,12 @@ public class HttpUtils {
 		Iterator<Map.Entry<String, String[]>> iter = entityMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) iter
-					.next();
-			Object key = entry.getKey();
+			Map.Entry<String, String[]> entry = iter.next();
+			String key = entry.getKey();
 			String[] val = entry.getValue();
 
 			// Only the first value of a repeated key is sent.
-			requestParams.put(key.toString(), val[0].toString());
+			requestParams.put(key, val[0]);
 		}
 
 		client.put(Url, requestParams, new AsyncHttpResponseHandler() {
@@ -296,12 +295,11 @@ public class HttpUtils {
 		Iterator<Map.Entry<String, String[]>> iter = entityMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) iter
-					.next();
-			Object key = entry.getKey();
+			Map.Entry<String, String[]> entry = iter.next();
+			String key = entry.getKey();
 			String[] val = entry.getValue();
 
-			requestParams.put(key.toString(), val[0].toString());
+			requestParams.put(key, val[0]);
 		}
 		doPost(Url, requestParams, method, object);
 	}
@@ -310,19 +308,16 @@ public class HttpUtils {
 			Map<String, String> args, final Object object) {
 		getUserInfo();
 		RequestParams requestParams = new RequestParams();
-		StringBuffer buf = new StringBuffer();
 		if (args != null) {
 
 			Iterator<Map.Entry<String, String>> iter = args.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-						.next();
+				Map.Entry<String, String> entry = iter.next();
 				String key = entry.getKey();
-				String val = (String) entry.getValue();
+				String val = entry.getValue();
 				// Entries with a null key or value are skipped.
 				if (key != null && val != null) {
 					requestParams.put(key, val);
-					buf.append("&" + key + "=" + val);
 				}
 			}
 		}
@@ -404,7 +399,7 @@ public class HttpUtils {
 
 				for (int i = 0; i < app.getAllListActivity().size(); i++) {
 					if(app.getAllListActivity().get(i) != null){
-						((BaseFragMentActivity) app.getAllListActivity().get(i)).finish();
+						app.getAllListActivity().get(i).finish();
 					}
 				}
 

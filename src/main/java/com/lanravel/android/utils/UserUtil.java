@@ -22,7 +22,7 @@ public class UserUtil {
 		if (null != data && TextUtils.isEmpty(data.token)) return false;
 
 		return true;
-	};
+	}
 
 	public static boolean temp = false;
 
@@ -48,8 +48,7 @@ public class UserUtil {
 		Gson gson = new Gson();
 		JsonString jsonObj = gson.fromJson(info, JsonString.class);
 		if (null == jsonObj || jsonObj != null && null == jsonObj.data) { return null; }
-		Data data = jsonObj.data;
-		return data;
+		return jsonObj.data;
 	}
 
 }

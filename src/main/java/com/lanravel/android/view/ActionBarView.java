@@ -57,11 +57,8 @@ public class ActionBarView extends FrameLayout {
 
 		View view = LayoutInflater.from(context).inflate(R.layout.action_bar_layout, null);
 		bar_icon = (ImageView) view.findViewById(R.id.bar_icon);
-		;
 		bar_title = (TextView) view.findViewById(R.id.bar_title);
-		;
 		bar_qiang = (TextView) view.findViewById(R.id.bar_qiang);
-		;
 
 		bar_icon.setOnClickListener(backListener);
 
