@@ -228,7 +228,7 @@ public class OrderJobsTest extends AppTestCase {
 		PullToRefreshListView l1 = list(a, "left");
 		idleUntil(() -> rows(l1) == 10);
 		a.getSupportActionBar().getCustomView().findViewById(R.id.bar_qiang).performClick();
-		assertEquals(0, GetTuiInfoNumUtils.getDateNum(app));
+		assertEquals(0, GetTuiInfoNumUtils.getNum(app));
 		Intent grab = shadowOf(a).getNextStartedActivity();
 		assertEquals(GrabOrderActivity.class.getName(), grab.getComponent().getClassName());
 		main.pause().stop();

@@ -63,7 +63,7 @@ public class PushJobTest extends AppTestCase {
 		assertEquals(order.measure_date, text(pop, R.id.time));
 		assertEquals(order.address, text(pop, R.id.address));
 		assertTrue(badge(main).isShown());
-		assertEquals(1, GetTuiInfoNumUtils.getDateNum(app));
+		assertEquals(1, GetTuiInfoNumUtils.getNum(app));
 
 		pop.getContentView().findViewById(R.id.immediately).performClick();
 		idleUntil(() -> "10016".equals(firstRow(main).order_id));
@@ -71,30 +71,30 @@ public class PushJobTest extends AppTestCase {
 		assertEquals("抢单成功，请及时联系业主", ShadowToast.getTextOfLatestToast());
 		assertEquals("10016", list(get("orders/bound-list")).get(0).order_id);
 		assertNull(bindable("10016"));
-		assertEquals(0, GetTuiInfoNumUtils.getDateNum(app));
+		assertEquals(0, GetTuiInfoNumUtils.getNum(app));
 		assertFalse(badge(main).isShown());
 	}
 
 	@Test
 	public void countNeverGoesBelowZeroAndTheGrabButtonClearsIt() throws Exception {
-		assertEquals(-1, GetTuiInfoNumUtils.getDateNum(app));
+		assertEquals(-1, GetTuiInfoNumUtils.getNum(app));
 		GetTuiInfoNumUtils.upDateNum(app, 2);
-		assertEquals(0, GetTuiInfoNumUtils.getDateNum(app));
+		assertEquals(0, GetTuiInfoNumUtils.getNum(app));
 
 		login();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		top(MainActivity.class);
 		deliver(payload("10016"));
 		deliver(payload("10017"));
-		assertEquals(2, GetTuiInfoNumUtils.getDateNum(app));
+		assertEquals(2, GetTuiInfoNumUtils.getNum(app));
 		popup().dismiss();
 
 		main.getSupportActionBar().getCustomView().findViewById(R.id.bar_qiang).performClick();
-		assertEquals(0, GetTuiInfoNumUtils.getDateNum(app));
+		assertEquals(0, GetTuiInfoNumUtils.getNum(app));
 		assertEquals(GrabOrderActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		GetTuiInfoNumUtils.upDateNum(app, 2);
-		assertEquals(0, GetTuiInfoNumUtils.getDateNum(app));
+		assertEquals(0, GetTuiInfoNumUtils.getNum(app));
 	}
 
 	@Test
@@ -109,14 +109,14 @@ public class PushJobTest extends AppTestCase {
 		idleUntil(() -> !pop.isShowing());
 		assertEquals("已忽略该订单", ShadowToast.getTextOfLatestToast());
 		assertNull(bindable("10017"));
-		assertEquals(1, GetTuiInfoNumUtils.getDateNum(app)); // 暂不 leaves the count
+		assertEquals(1, GetTuiInfoNumUtils.getNum(app)); // 暂不 leaves the count
 
 		deliver(payload("10055")); // already bound to another designer
 		PopupWindow lost = popup();
 		lost.getContentView().findViewById(R.id.immediately).performClick();
 		idleUntil(() -> !lost.isShowing());
 		assertEquals("手慢了，该订单已被抢走", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, GetTuiInfoNumUtils.getDateNum(app)); // counted down all the same
+		assertEquals(1, GetTuiInfoNumUtils.getNum(app)); // counted down all the same
 		assertFalse(badge(main).isShown());
 
 		String push = payload("10018"); // a reply that is not JSON: either button says the network failed
@@ -130,7 +130,7 @@ public class PushJobTest extends AppTestCase {
 			assertFalse(failed.isShowing());
 			assertEquals("哎呀，网络不给力\n请稍后再试试吧", ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals(2, GetTuiInfoNumUtils.getDateNum(app)); // 立即 counted down
+		assertEquals(2, GetTuiInfoNumUtils.getNum(app)); // 立即 counted down
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class PushJobTest extends AppTestCase {
 		assertEquals(payload("10016"), rows.get(0).json);
 		assertTrue(rows.get(0).time >= before && rows.get(0).time <= after);
 		assertEquals("10017", rows.get(1).id);
-		assertEquals(3, GetTuiInfoNumUtils.getDateNum(app));
+		assertEquals(3, GetTuiInfoNumUtils.getNum(app));
 
 		GeTuiCacheDBUtils.delGeTuiCache(app, String.valueOf(after + 1));
 		assertEquals(0, GeTuiCacheDBUtils.getGeTuiCount(app));
@@ -170,7 +170,7 @@ public class PushJobTest extends AppTestCase {
 		deliver(payload("10017"));
 		PopupWindow pop = popup(); // at the bottom of the grab screen, not under the main menu line
 		assertEquals(Gravity.BOTTOM, ((WindowManager.LayoutParams) pop.getContentView().getRootView().getLayoutParams()).gravity);
-		assertEquals(2, GetTuiInfoNumUtils.getDateNum(app)); // counted, shown or not
+		assertEquals(2, GetTuiInfoNumUtils.getNum(app)); // counted, shown or not
 		assertEquals(0, notifications().size());
 	}
 

@@ -16,7 +16,7 @@ import com.lanravel.android.utils.Utils;
  * Shares activity_wait_room with WaitRoomActivity, so that layout must keep a fragment_container.
  */
 public class AlreadyRoomInfosActivity extends BaseOpenGetuiFragMentActivity {
-    private AlreadyRoomInfosFragment alreayroomInfosfragment;
+    private AlreadyRoomInfosFragment alreadyRoomInfosFragment;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -28,11 +28,11 @@ public class AlreadyRoomInfosActivity extends BaseOpenGetuiFragMentActivity {
     private void init() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        this.alreayroomInfosfragment = new AlreadyRoomInfosFragment();
+        this.alreadyRoomInfosFragment = new AlreadyRoomInfosFragment();
         // Passes the Config.bundle extra on as fragment arguments; if the extra is absent, the
         // arguments are null.
-        this.alreayroomInfosfragment.setArguments(getIntent().getBundleExtra(Config.bundle));
-        fragmentTransaction.replace(R.id.fragment_container, this.alreayroomInfosfragment);
+        this.alreadyRoomInfosFragment.setArguments(getIntent().getBundleExtra(Config.bundle));
+        fragmentTransaction.replace(R.id.fragment_container, this.alreadyRoomInfosFragment);
         // Allowing state loss means no exception if state is already saved, but the replace can be
         // lost on restore.
         fragmentTransaction.commitAllowingStateLoss();
@@ -42,8 +42,8 @@ public class AlreadyRoomInfosActivity extends BaseOpenGetuiFragMentActivity {
     public void GetuiWatcher(GetuiReceiverBean json2obj) {
         // A push reaches the fragment only while this screen is on top and a user is logged in;
         // otherwise it is dropped.
-        if (this.alreayroomInfosfragment != null && getClass().getName().equals(Utils.getTopActivity(this)) && UserUtil.isLogin(this)) {
-            this.alreayroomInfosfragment.open(json2obj);
+        if (this.alreadyRoomInfosFragment != null && getClass().getName().equals(Utils.getTopActivity(this)) && UserUtil.isLogin(this)) {
+            this.alreadyRoomInfosFragment.open(json2obj);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.lanravel.android.utils.Utils;
  * fragment_container.
  */
 public class WaitRoomActivity extends BaseOpenGetuiFragMentActivity {
-    private WaitRoomFragment mainfragment;
+    private WaitRoomFragment waitRoomFragment;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -29,11 +29,11 @@ public class WaitRoomActivity extends BaseOpenGetuiFragMentActivity {
     private void init() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        this.mainfragment = new WaitRoomFragment();
+        this.waitRoomFragment = new WaitRoomFragment();
         // Passes the Config.bundle extra on as the fragment arguments; if the extra is missing,
         // the arguments are null.
-        this.mainfragment.setArguments(getIntent().getBundleExtra(Config.bundle));
-        fragmentTransaction.replace(R.id.fragment_container, this.mainfragment);
+        this.waitRoomFragment.setArguments(getIntent().getBundleExtra(Config.bundle));
+        fragmentTransaction.replace(R.id.fragment_container, this.waitRoomFragment);
         // Allowing state loss means no exception after state is saved, but the replace may be lost
         // on restore.
         fragmentTransaction.commitAllowingStateLoss();
@@ -43,8 +43,8 @@ public class WaitRoomActivity extends BaseOpenGetuiFragMentActivity {
     public void GetuiWatcher(GetuiReceiverBean json2obj) {
         // The push reaches the fragment only while it exists, this screen is on top, and a user is
         // logged in.
-        if (this.mainfragment != null && getClass().getName().equals(Utils.getTopActivity(this)) && UserUtil.isLogin(this)) {
-            this.mainfragment.open(json2obj);
+        if (this.waitRoomFragment != null && getClass().getName().equals(Utils.getTopActivity(this)) && UserUtil.isLogin(this)) {
+            this.waitRoomFragment.open(json2obj);
         }
     }
 }

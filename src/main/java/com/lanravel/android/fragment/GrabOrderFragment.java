@@ -65,7 +65,7 @@ public class GrabOrderFragment extends BaseFragment implements
 		gradorderAdapter = new GrabOrderAdapter(
 				(BaseFragMentActivity) getActivity());
 		ptrfealv.setAdapter(gradorderAdapter);
-		getDate(true);
+		getData(true);
 	}
 
 	private void findbyid() {
@@ -77,7 +77,7 @@ public class GrabOrderFragment extends BaseFragment implements
 		ptrfealv.setOnRefreshListener(this);
 	}
 
-	private void getDate(boolean isStartAnimator) {
+	private void getData(boolean isStartAnimator) {
 		String args = String.format("page=%s&per_page=%s", page, per_page);
 		// The first load goes through loadingLayout, which shows its loading state. Pull gestures
 		// call HttpUtils directly so the current list stays visible.
@@ -152,13 +152,13 @@ public class GrabOrderFragment extends BaseFragment implements
 		// Resetting page to 1 makes the next successful response clear the list before adding
 		// items.
 		page = 1;
-		getDate(false);
+		getData(false);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (!ptrfealv.isLastPage()) {
-			getDate(false);
+			getData(false);
 		} else {
 			ptrfealv.onRefreshComplete();
 		}

@@ -75,7 +75,7 @@ public class LeftTab1Fragment extends BaseFragment implements
         tabAdapter = new LeftTabAdapter((BaseFragMentActivity) getActivity(), 1);
         ptrfealv.setAdapter(tabAdapter);
 
-        getDate(true);
+        getData(true);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class LeftTab1Fragment extends BaseFragment implements
     /**
      * Loads the current page; the first load goes through the loading layout without paging arguments.
      */
-    private void getDate(boolean isStartAnimator) {
+    private void getData(boolean isStartAnimator) {
         // With page 2 and per_page 10 this gives "&page=2&per_page=10". The loading-layout path
         // does not send it.
         String args = String.format("&page=%s&per_page=%s", page, per_page);
@@ -191,14 +191,14 @@ public class LeftTab1Fragment extends BaseFragment implements
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page = 1;
-        getDate(false);
+        getData(false);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Once the last page is reached, pull-up just stops the indicator and sends no request.
         if (!ptrfealv.isLastPage()) {
-            getDate(false);
+            getData(false);
         } else
             ptrfealv.onRefreshComplete();
     }

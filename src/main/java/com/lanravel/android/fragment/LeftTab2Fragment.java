@@ -97,10 +97,10 @@ public class LeftTab2Fragment extends BaseFragment implements
 		tabAdapter = new LeftTabAdapter((BaseFragMentActivity) getActivity(), 2);
 		ptrfealv.setAdapter(tabAdapter);
 		ptrfealv.setOnItemClickListener(this);
-		getDate(true);
+		getData(true);
 	}
 
-	private void getDate(boolean isStartAnimator) {
+	private void getData(boolean isStartAnimator) {
 		// With page 1 and per_page 10 this gives "&page=1&per_page=10".
 		String args = String.format("&page=%s&per_page=%s", page, per_page);
 		// The first load goes through loadingLayout; pull refreshes call HttpUtils directly.
@@ -115,7 +115,7 @@ public class LeftTab2Fragment extends BaseFragment implements
 	}
 
 	private void requestFinished(String response, String method) {
-		// Responses with any tag other than the one sent in getDate are ignored, but the refresh
+		// Responses with any tag other than the one sent in getData are ignored, but the refresh
 		// indicator is still stopped below.
 		if ("orders_measured_list".equals(method)) {
 			Gson gson = new Gson();
@@ -199,14 +199,14 @@ public class LeftTab2Fragment extends BaseFragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		page = 1;
-		getDate(false);
+		getData(false);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Once the last page is reached, pull-up only stops the indicator and sends no request.
 		if (!ptrfealv.isLastPage()) {
-			getDate(false);
+			getData(false);
 		} else {
 			ptrfealv.onRefreshComplete();
 		}

@@ -73,15 +73,15 @@ public class LeftTab3Fragment extends BaseFragment implements
 	}
 
 	private void init() {
-		// Adapter built with 3 for this tab. getDate(true) runs the first load through
+		// Adapter built with 3 for this tab. getData(true) runs the first load through
 		// loadingLayout.
 		tabAdapter = new LeftTabAdapter((BaseFragMentActivity) getActivity(), 3);
 		ptrfealv.setAdapter(tabAdapter);
-		getDate(true);
+		getData(true);
 	}
 
 
-	private void getDate(boolean isStartAnimator) {
+	private void getData(boolean isStartAnimator) {
 		// Page 2 with per_page 10 gives "&page=2&per_page=10".
 		String args = String.format("&page=%s&per_page=%s", page, per_page);
 		if (isStartAnimator) {
@@ -96,7 +96,7 @@ public class LeftTab3Fragment extends BaseFragment implements
 	
 
 	private void requestFinished(String response, String method) {
-		// The tag must match the one passed in getDate, or the response is dropped.
+		// The tag must match the one passed in getData, or the response is dropped.
 		if ("orders_construction_list".equals(method)) {
 			Gson gson = new Gson();
 			JsonString jsonObj = gson.fromJson(response, JsonString.class);
@@ -176,14 +176,14 @@ public class LeftTab3Fragment extends BaseFragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		page = 1;
-		getDate(false);
+		getData(false);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Past the last page, pull-up sends no request and only stops the indicator.
 		if (!ptrfealv.isLastPage()) {
-			getDate(false);
+			getData(false);
 		} else {
 			ptrfealv.onRefreshComplete();
 		}

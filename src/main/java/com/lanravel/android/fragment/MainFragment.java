@@ -66,7 +66,7 @@ public class MainFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		Utils.nowShowGeTuiWindows(getActivity(), this, container);
-		int num=GetTuiInfoNumUtils.getDateNum(getActivity());
+		int num=GetTuiInfoNumUtils.getNum(getActivity());
 		// The badge shows only while the stored count is above zero.
 		if (num>0) {
 			this.bvt.showBadgeView();
@@ -244,7 +244,7 @@ public class MainFragment extends BaseFragment {
 		@Override
 		public void onCallBackMethods() {
 			// The returned count is not used here; the badge is hidden either way.
-			GetTuiInfoNumUtils.getDateNum(getActivity());
+			GetTuiInfoNumUtils.getNum(getActivity());
 			if (leftFragment!=null) {
 				// Refreshes only if the order tab and its first list already exist.
 				if (leftFragment.leftTab1!=null) {

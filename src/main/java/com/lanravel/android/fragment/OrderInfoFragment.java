@@ -116,11 +116,11 @@ public class OrderInfoFragment extends BaseFragment implements OnClickListener {
 		loading.doGet(Utils.getQiangUrl(items.order_id,Config.order_manage_bound_modification_message), null, "order_manage_bound_modification_message", this);
 	}
 
-	private void requestFinished(String inputStream, String method) {
+	private void requestFinished(String response, String method) {
 		// The method string tells which of the two requests this response answers.
 		if ("order_manage_bound_modification_message".equals(method)) {
 			Gson gson=new Gson();
-			JsonString jsonObj=gson.fromJson(inputStream, JsonString.class);
+			JsonString jsonObj=gson.fromJson(response, JsonString.class);
 			if (jsonObj!=null&&"ok".equals(jsonObj.status)&&jsonObj.data!=null) {
 				if (!TextUtils.isEmpty(jsonObj.data.style)) {
 					decorateType.setText(jsonObj.data.style);
@@ -165,7 +165,7 @@ public class OrderInfoFragment extends BaseFragment implements OnClickListener {
 			}
 		}else if ("order_manage_bound_modification".equals(method)) {
 			Gson gson=new Gson();
-			JsonString jsonObj=gson.fromJson(inputStream, JsonString.class);
+			JsonString jsonObj=gson.fromJson(response, JsonString.class);
 			if (jsonObj!=null&&"ok".equals(jsonObj.status)) {
 				dialogDismiss();
 				final View view=View.inflate(getActivity(), R.layout.popwindow_commit_success_editorderinfo, null);
@@ -290,7 +290,7 @@ public class OrderInfoFragment extends BaseFragment implements OnClickListener {
 			}
 			if (!TextUtils.isEmpty(sb.toString())) {
 				// The stored value is the wheel index of the chosen name, looked up through the
-				// maps filled by arrToList. Names not in the maps leave the count at -1.
+				// maps filled by arrToMap. Names not in the maps leave the count at -1.
 				if (mapRoom.containsKey(houseType[0])) {
 					shi=mapRoom.get(houseType[0]);
 				}
@@ -391,7 +391,7 @@ public class OrderInfoFragment extends BaseFragment implements OnClickListener {
 	 * @param array 
 	 * @param type 0 room 1 livingroom
 	 */
-	private void arrToList(String[] array,int type){
+	private void arrToMap(String[] array,int type){
 		// Index 0 is skipped, so the first entry never maps to a count. Calling this again on each
 		// opening overwrites the same keys, and a repeated name keeps its last index.
 		Map<String, Integer> tempMap=null;
@@ -424,8 +424,8 @@ public class OrderInfoFragment extends BaseFragment implements OnClickListener {
 		cancel.setOnClickListener(this);
 		final String[] roomarr = Config.roomarr;
 		final String[] livingroomarr = Config.livingroomarr;
-		arrToList(roomarr, 0);
-		arrToList(livingroomarr, 1);
+		arrToMap(roomarr, 0);
+		arrToMap(livingroomarr, 1);
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -442,8 +442,8 @@ public class OrderInfoFragment extends BaseFragment implements OnClickListener {
 		};
 		// Items are set and item 0 selected before the listener is added, so this initial
 		// selection is never recorded.
-		updateCities(room, roomarr, 0);
-		updateCities(livingroom, livingroomarr, 0);
+		setWheelItems(room, roomarr, 0);
+		setWheelItems(livingroom, livingroomarr, 0);
 		room.addChangingListener(listener);
 		livingroom.addChangingListener(listener);
 		// Kept in the field so the cancel and submit branches of onClick can dismiss it.
@@ -477,16 +477,16 @@ public class OrderInfoFragment extends BaseFragment implements OnClickListener {
 	}
 	/**
 	 * 为滚轮设置数据并选中第一项
-	 * @param citye
-	 * @param cities
+	 * @param wheel
+	 * @param labels
 	 * @param code
 	 */
-	private void updateCities(WheelView citye, String[] cities, int code) {
+	private void setWheelItems(WheelView wheel, String[] labels, int code) {
 		ArrayWheelAdapter<String> adapter = 
-			new ArrayWheelAdapter<String>(getActivity(), cities);
+			new ArrayWheelAdapter<String>(getActivity(), labels);
 		adapter.setTextSize(20);
-		citye.setViewAdapter(adapter);
-		citye.setCurrentItem(0);
+		wheel.setViewAdapter(adapter);
+		wheel.setCurrentItem(0);
 	}
 
 	

@@ -105,7 +105,7 @@ public class RightMainFragment extends BaseFragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.btLogin:
 			// The login button sends the logout PUT tagged "exit".
-			getData();
+			logout();
 			break;
 		case R.id.rlWallet:
 			M.e(getActivity(),"011");
@@ -133,7 +133,7 @@ public class RightMainFragment extends BaseFragment implements View.OnClickListe
 		}
 	}
 
-	private void getData() {
+	private void logout() {
 		dialogShow();
 		HttpUtils.getInstance().doPut(Utils.getUrl(Config.users_logout),
 				"exit", this);

@@ -392,7 +392,7 @@ public class WaitRoomFragment extends BaseFragment implements
 			if (Utils.hasSDCard()) {
 				M.e(getActivity(), "007");
 			    path = Utils.getImagePath(".temp");
-				String sdf = new DateFormat().format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
+				String fileName = new DateFormat().format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
 				Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				File file = new File(path);
 				if (!file.exists()) {
@@ -400,7 +400,7 @@ public class WaitRoomFragment extends BaseFragment implements
 				}
 				// The camera writes its full-size image to this path; the result handler shows it
 				// and the upload reads it.
-				imageCameraSavePath= path + sdf;
+				imageCameraSavePath= path + fileName;
 				Uri imageUri = Uri.fromFile(new File(imageCameraSavePath));
 				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				openCameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);

@@ -105,7 +105,7 @@ public class GeTuiCacheDBUtils {
 			String limit) {
 
 		DatabaseHelperOrmlite dbHelper = new DatabaseHelperOrmlite(context);
-		List<GeTuiDbCacheBean> grabLossOrderCommits = new ArrayList<GeTuiDbCacheBean>();
+		List<GeTuiDbCacheBean> caches = new ArrayList<GeTuiDbCacheBean>();
 		// The arguments are pasted into the SQL as given; an empty one leaves its clause out.
 		// Example: conditions "time > 5", order "time desc", limit "10" give
 		// "select * from getui_info_cache  where time > 5 order by time desc limit 10".
@@ -120,7 +120,7 @@ public class GeTuiCacheDBUtils {
 
 			Dao<GeTuiDbCacheBean, String> ormDao = dbHelper
 					.getDao(GeTuiDbCacheBean.class);
-			GenericRawResults<GeTuiDbCacheBean> rawGrabLossOrderCommits = ormDao
+			GenericRawResults<GeTuiDbCacheBean> rawCaches = ormDao
 					.queryRaw(
 							sql,
 							new RawRowMapper<GeTuiDbCacheBean>() {
@@ -140,8 +140,8 @@ public class GeTuiCacheDBUtils {
 											Long.parseLong(resultColumns[2]));
 								}
 							});
-			for (GeTuiDbCacheBean message : rawGrabLossOrderCommits) {
-				grabLossOrderCommits.add(message);
+			for (GeTuiDbCacheBean message : rawCaches) {
+				caches.add(message);
 			}
 		} catch (SQLException e) {
 			// Returns null on an SQL failure, and an empty list when nothing matches.
@@ -149,7 +149,7 @@ public class GeTuiCacheDBUtils {
 		} finally {
 			closeDb(dbHelper);
 		}
-		return grabLossOrderCommits;
+		return caches;
 	}
 
 	/**

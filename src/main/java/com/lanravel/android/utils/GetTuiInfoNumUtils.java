@@ -44,7 +44,7 @@ public class GetTuiInfoNumUtils {
 	public static void upDateNum(final Context context , int addOrDelOneOrDelAll) {
 		 // -2 (read failed) leaves the count untouched. -1 (no row) first inserts a row with 0, so
 		 // that the update below has a row to change.
-		 int num = getDateNum(context);
+		 int num = getNum(context);
 
 		if (num == -2) {
 
@@ -106,16 +106,16 @@ public class GetTuiInfoNumUtils {
 	/**
 	 * 获取缓存数量（-2 查询失败，-1 无记录）
 	 */
-	public static int getDateNum(Context context) {
+	public static int getNum(Context context) {
 		int count = 0;
 		DatabaseHelperOrmlite dbHelper = new DatabaseHelperOrmlite(context);
-		List<GetTuiInfoNumBean> chatingMessages = null;
+		List<GetTuiInfoNumBean> rows = null;
 		try {
 
 			Dao<GetTuiInfoNumBean, String> dao = dbHelper
 					.getDao(GetTuiInfoNumBean.class);
 			
-				chatingMessages = dao.queryForAll();
+				rows = dao.queryForAll();
 			
 		} catch (Exception e) {
 
@@ -126,14 +126,14 @@ public class GetTuiInfoNumUtils {
 		}
 
 		// A null or empty result means no row exists yet.
-		if (chatingMessages == null || chatingMessages.size() == 0) {
+		if (rows == null || rows.size() == 0) {
 			return -1;
 		} else {
             
-			if (chatingMessages.size() > 0) {
+			if (rows.size() > 0) {
 				
 				// Only the first row is read, and a negative stored value is reported as 0.
-				count = chatingMessages.get(0).getNum();
+				count = rows.get(0).getNum();
 				
 				if (count < 0) {
 					return 0;

@@ -64,7 +64,7 @@ public class HttpUtils {
 	 * Headers are set on the shared client, so they go out with every later request. Users who are
 	 * not logged in, or who have no stored data, send an empty token.
 	 */
-	private void getUserInfo() {
+	private void addHeaders() {
 		if (UserUtil.isLogin(context)) {
 			Data data = UserUtil.getUserInfo(context);
 			instance.client.addHeader("Youzi-Token", data == null ? "" :data.token);
@@ -80,7 +80,7 @@ public class HttpUtils {
 
 	public void doPut(String Url, RequestParams requestParams,
 			final String method, final Object object) {
-		getUserInfo();
+		addHeaders();
 		client.put(Url, requestParams, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -90,7 +90,7 @@ public class HttpUtils {
 				// response reaches neither callback.
 				if (checkTk(new String(res), object)) {
 
-					Class<?> clazz = object.getClass(); // 获取The类型
+					Class<?> clazz = object.getClass(); // 获取类型
 					try {
 						// getDeclaredMethod finds only methods declared on the caller's own class,
 						// not inherited ones. setAccessible lets them be private. If the method is
@@ -111,7 +111,7 @@ public class HttpUtils {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				Class<?> clazz = object.getClass(); // 获取The类型
+				Class<?> clazz = object.getClass(); // 获取类型
 
 				try {
 					Method m1 = clazz.getDeclaredMethod("requestFailure",
@@ -128,7 +128,7 @@ public class HttpUtils {
 
 	public void doPut(String Url, String args, final String method,
 			final Object object) {
-		getUserInfo();
+		addHeaders();
 		Map<String, String[]> entityMap = new HashMap<String, String[]>();
 		try {
 			// args is parsed as a query string. If parsing fails, the error is printed and the
@@ -156,7 +156,7 @@ public class HttpUtils {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				Class<?> clazz = object.getClass(); // 获取The类型
+				Class<?> clazz = object.getClass(); // 获取类型
 
 				try {
 					Method m1 = clazz.getDeclaredMethod("requestFailure",
@@ -172,7 +172,7 @@ public class HttpUtils {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] res) {
 				if (checkTk(new String(res), object)) {
-					Class<?> clazz = object.getClass(); // 获取The类型
+					Class<?> clazz = object.getClass(); // 获取类型
 					try {
 						Method m1 = clazz.getDeclaredMethod("requestFinished",
 								String.class, String.class);
@@ -189,7 +189,7 @@ public class HttpUtils {
 	}
 
 	public void doPut(String Url, final String method, final Object object) {
-		getUserInfo();
+		addHeaders();
 		
 		client.put(Url, new AsyncHttpResponseHandler() {
 
@@ -197,7 +197,7 @@ public class HttpUtils {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				Class<?> clazz = object.getClass(); // 获取The类型
+				Class<?> clazz = object.getClass(); // 获取类型
 
 				try {
 					Method m1 = clazz.getDeclaredMethod("requestFailure",
@@ -214,7 +214,7 @@ public class HttpUtils {
 			public void onSuccess(int statusCode, Header[] headers, byte[] res) {
 
 				if (checkTk(new String(res), object)) {
-					Class<?> clazz = object.getClass(); // 获取The类型
+					Class<?> clazz = object.getClass(); // 获取类型
 					try {
 						Method m1 = clazz.getDeclaredMethod("requestFinished",
 								String.class, String.class);
@@ -232,7 +232,7 @@ public class HttpUtils {
 
 	public void doGet(String Url, String args, final String method,
 			final Object object) {
-		getUserInfo();
+		addHeaders();
 		if (!TextUtils.isEmpty(args)) {
 			// In debug, args are joined with "&", so Url must already carry a query; otherwise "?"
 			// is used. Example: "/list" and "a=1" give "/list?a=1", or "/list&a=1" in debug.
@@ -247,7 +247,7 @@ public class HttpUtils {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] res) {
 				if (checkTk(new String(res), object)) {
-					Class<?> clazz = object.getClass(); // 获取The类型
+					Class<?> clazz = object.getClass(); // 获取类型
 					try {
 						Method m1 = clazz.getDeclaredMethod("requestFinished",
 								String.class, String.class);
@@ -266,7 +266,7 @@ public class HttpUtils {
 					Throwable error) {
 
 				error.printStackTrace();
-				Class<?> clazz = object.getClass(); // 获取The类型
+				Class<?> clazz = object.getClass(); // 获取类型
 
 				try {
 					Method m1 = clazz.getDeclaredMethod("requestFailure",
@@ -283,7 +283,7 @@ public class HttpUtils {
 
 	public void doPost(String Url, final String method, String args,
 			final Object object) {
-		getUserInfo();
+		addHeaders();
 		Map<String, String[]> entityMap = new HashMap<String, String[]>();
 		try {
 			RequestUtil.parseParameters(entityMap, args, "UTF-8");
@@ -306,7 +306,7 @@ public class HttpUtils {
 
 	public void doPost(String Url, final String method,
 			Map<String, String> args, final Object object) {
-		getUserInfo();
+		addHeaders();
 		RequestParams requestParams = new RequestParams();
 		if (args != null) {
 
@@ -327,13 +327,13 @@ public class HttpUtils {
 
 	public void doPost(String Url, RequestParams requestParams,
 			final String method, final Object object) {
-		getUserInfo();
+		addHeaders();
 		client.post(Url, requestParams, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] res) {
 				if (checkTk(new String(res), object)) {
-					Class<?> clazz = object.getClass(); // 获取The类型
+					Class<?> clazz = object.getClass(); // 获取类型
 					try {
 						Method m1 = clazz.getDeclaredMethod("requestFinished",
 								String.class, String.class);
@@ -350,7 +350,7 @@ public class HttpUtils {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				Class<?> clazz = object.getClass(); // 获取The类型
+				Class<?> clazz = object.getClass(); // 获取类型
 
 				try {
 					Method m1 = clazz.getDeclaredMethod("requestFailure",

@@ -260,7 +260,7 @@ public class Utils {
 		if (bean.data != null) {
 			agw.setAddress(bean.data.address);
 		}
-		agw.setOnClickListenered(new AlertGetuiWindow.OnClickButtonListener() {
+		agw.setOnClickListener(new AlertGetuiWindow.OnClickButtonListener() {
 
 			@Override
 			public void onClick(View v, AlertGetuiWindow.ClickType type, PopupWindow dlpop) {

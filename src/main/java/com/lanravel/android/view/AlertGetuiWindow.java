@@ -71,9 +71,9 @@ public class AlertGetuiWindow {
 	/**
 	 * 指定位置显示
 	 */
-	public void show(View v, int Gravity, int offX, int offY) {
+	public void show(View v, int gravity, int offX, int offY) {
 		this.onClickView = v;
-		dlpop.showAtLocation(v, Gravity, offX, offY);
+		dlpop.showAtLocation(v, gravity, offX, offY);
 	}
 
 	private void init() {
@@ -126,7 +126,7 @@ public class AlertGetuiWindow {
 		address.setText(txt);
 	}
 
-	public void setOnClickListenered(OnClickButtonListener onClickListener) {
+	public void setOnClickListener(OnClickButtonListener onClickListener) {
 		this.onClickListener = onClickListener;
 	}
 
