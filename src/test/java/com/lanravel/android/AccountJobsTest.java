@@ -32,11 +32,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 13: the login gate, LoginActivity, register, session expiry; then their rules. */
+/** The login gate, LoginActivity, register, session expiry; then their rules. */
 public class AccountJobsTest extends AppTestCase {
 
 	@Test
-	public void job2LoginGateSwapsInMainScreenWhoseListLoadsWithTheToken() throws Exception {
+	public void loginGateSwapsInMainScreenWhoseListLoadsWithTheToken() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(container(main) instanceof LoginFragment);
 
@@ -70,7 +70,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job3RegisterFromTheLoginFormThenFinishLeadsBackToLogin() throws Exception {
+	public void registerFromTheLoginFormThenFinishLeadsBackToLogin() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.btRegister);
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -97,7 +97,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job13EndedSessionOnTheFirstListLoadGoesBackToWelcome() throws Exception {
+	public void endedSessionOnTheFirstListLoadGoesBackToWelcome() throws Exception {
 		login();
 		endSession();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8 (order edit, its pickers and HouseTypeActivity) and job 9 (address picker). */
+/** The order edit, its pickers and HouseTypeActivity; the address picker. */
 public class OrderEditJobsTest extends AppTestCase {
 
 	@Before
@@ -80,7 +80,7 @@ public class OrderEditJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job8EditFormFromWaitRoomTurnsWheelsSubmitsAndClosesBothScreens() throws Exception {
+	public void editFormFromWaitRoomTurnsWheelsSubmitsAndClosesBothScreens() throws Exception {
 		WaitRoomJobsTest.withCamera();
 		WaitRoomActivity room = WaitRoomJobsTest.open(app, "10013").get();
 		WaitRoomJobsTest.takePhoto(room);
@@ -164,7 +164,7 @@ public class OrderEditJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job9AddressPickerListsNearbyEstatesAndReturnsTheTappedOneTrimmed() throws Exception {
+	public void addressPickerListsNearbyEstatesAndReturnsTheTappedOneTrimmed() throws Exception {
 		OrderInfoEditActivity a = edit("10015");
 		a.findViewById(R.id.address).performClick();
 		Intent ask = shadowOf(a).getNextStartedActivity();

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 6, 14: main screen, order lists, grab orders, loading overlay; then their rules. */
+/** Main screen, order lists, grab orders, loading overlay; then their rules. */
 public class OrderJobsTest extends AppTestCase {
 	private ActivityController<MainActivity> main;
 
@@ -142,7 +142,7 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job4MainScreenTitleBadgeTabsAndDoubleBackQuits() throws Exception {
+	public void mainScreenTitleBadgeTabsAndDoubleBackQuits() throws Exception {
 		GetTuiInfoNumUtils.upDateNum(app, 1);
 		MainActivity a = main();
 		View bar = a.getSupportActionBar().getCustomView();
@@ -169,7 +169,7 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job5OrderListsPagingRowsAndDetails() throws Exception {
+	public void orderListsPagingRowsAndDetails() throws Exception {
 		MainActivity a = main();
 		PullToRefreshListView l1 = list(a, "left");
 		idleUntil(() -> rows(l1) == 10);
@@ -222,7 +222,7 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job6GrabButtonGrabsAnOrderAndTab1ReloadsOnReturn() throws Exception {
+	public void grabButtonGrabsAnOrderAndTab1ReloadsOnReturn() throws Exception {
 		GetTuiInfoNumUtils.upDateNum(app, 1);
 		MainActivity a = main();
 		PullToRefreshListView l1 = list(a, "left");
@@ -251,7 +251,7 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job14LoadingOverlayFailsThenReloadReplaysTheRequest() throws Exception {
+	public void loadingOverlayFailsThenReloadReplaysTheRequest() throws Exception {
 		MainActivity a = main();
 		idleUntil(() -> rows(list(a, "left")) == 10);
 		int port = server.port();

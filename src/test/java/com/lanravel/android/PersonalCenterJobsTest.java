@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 10, 11, 15, 16: personal center, web page, confirm popup, analytics and update check. */
+/** Personal center, web page, confirm popup, analytics and update check. */
 public class PersonalCenterJobsTest extends AppTestCase {
 	private static final String OTHER = "13900139000";
 	private static final String WALLET = "http://mapi.app.example/users/designer-wallet";
@@ -87,7 +87,7 @@ public class PersonalCenterJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job10_personalCenterShowsUserOpensWebPagesAndLogsOut() throws Exception {
+	public void personalCenterShowsUserOpensWebPagesAndLogsOut() throws Exception {
 		MainActivity main = personalCenter().get();
 		assertEquals("王设计", ((TextView) tab(main, R.id.name)).getText().toString());
 		assertEquals("设计师", ((TextView) tab(main, R.id.position)).getText().toString());
@@ -119,7 +119,7 @@ public class PersonalCenterJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job10_rules_noAvatarShowsDefaultHeadAndFailedLogoutKeepsTheUser() throws Exception {
+	public void noAvatarShowsDefaultHeadAndFailedLogoutKeepsTheUser() throws Exception {
 		send("POST", "users/sms", "phone=" + OTHER + "&type=2");
 		Utils.saveStringSharedPreferences(app, Config.getUserFile, Config.getUserInfo,
 				send("PUT", "users/login", "phone=" + OTHER + "&code=" + server.smsCode(OTHER)));
@@ -143,7 +143,7 @@ public class PersonalCenterJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job11_webPageLoadsWithTokenAndGoesBackInHistoryFirst() throws Exception {
+	public void webPageLoadsWithTokenAndGoesBackInHistoryFirst() throws Exception {
 		MainActivity main = personalCenter().get();
 		tab(main, R.id.rlWallet).performClick();
 		ActivityController<WebViewActivity> controller = Robolectric
@@ -171,7 +171,7 @@ public class PersonalCenterJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job11_webPageRules_defaultTitleAndMissingUrl() throws Exception {
+	public void webPageRules_defaultTitleAndMissingUrl() throws Exception {
 		Intent untitled = new Intent(app, WebViewActivity.class).putExtra(Config.webViewUrl, WALLET);
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, untitled).setup().get();
 		assertEquals("网页", title(page));
@@ -184,7 +184,7 @@ public class PersonalCenterJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job15_alertWindowAsTheReadmeShows() throws Exception {
+	public void alertWindowAsTheReadmeShows() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View anchor = activity.findViewById(R.id.fragment_container);
 		List<String> clicks = new ArrayList<>();
@@ -227,7 +227,7 @@ public class PersonalCenterJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job16_eventsAndUpdateCheckReachUmeng() throws Exception {
+	public void eventsAndUpdateCheckReachUmeng() throws Exception {
 		ActivityController<MainActivity> controller = personalCenter();
 		MainActivity main = controller.get();
 		assertEquals(Arrays.asList("setUpdateOnlyWifi:false", "update:MainActivity"), UmengUpdateAgent.calls);
@@ -240,7 +240,7 @@ public class PersonalCenterJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job16_trackOffSendsNothing() throws Exception {
+	public void trackOffSendsNothing() throws Exception {
 		M.track = false;
 		ActivityController<MainActivity> controller = personalCenter();
 		MainActivity main = controller.get();

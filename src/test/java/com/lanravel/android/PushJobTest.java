@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: a push reaches the receiver, the popup grabs or ignores, the count, the cache, the notification. */
+/** A push reaches the receiver, the popup grabs or ignores, the count, the cache, the notification. */
 public class PushJobTest extends AppTestCase {
 
 	@Test

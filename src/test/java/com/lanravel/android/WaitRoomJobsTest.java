@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the wait room of a bound order (status 1): fail report, photo sign-in, on to the edit screen. */
+/** The wait room of a bound order (status 1): fail report, photo sign-in, on to the edit screen. */
 public class WaitRoomJobsTest extends AppTestCase {
 
 	@Before
