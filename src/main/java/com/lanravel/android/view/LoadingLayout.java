@@ -18,7 +18,6 @@ import com.google.gson.JsonSyntaxException;
 import com.lanravel.android.MyApplication;
 import com.lanravel.android.R;
 import com.lanravel.android.activity.WelcomeActivity;
-import com.lanravel.android.base.BaseFragMentActivity;
 import com.lanravel.android.base.BaseFragment;
 import com.lanravel.android.bean.Config;
 import com.lanravel.android.bean.JsonString;
@@ -107,16 +106,16 @@ public class LoadingLayout extends FrameLayout {
 
 				// Gson returns null for a null or empty response, and a body that is not JSON is
 				// read as null too; both skip the relogin check.
-				JsonString JsonObj = null;
+				JsonString jsonObj = null;
 				try {
-					JsonObj = gson.fromJson(response, JsonString.class);
+					jsonObj = gson.fromJson(response, JsonString.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
-				if (JsonObj != null) {
+				if (jsonObj != null) {
 					// Relogin is handled only when the caller is a BaseFragment; other callers get
 					// the response as usual.
-					if ("relogin".equals(JsonObj.status) && requestInfo != null
+					if ("relogin".equals(jsonObj.status) && requestInfo != null
 							&& requestInfo.object != null
 							&& requestInfo.object instanceof BaseFragment) {
 						// 清空本地对用户的保存
@@ -127,14 +126,11 @@ public class LoadingLayout extends FrameLayout {
 						if (myApplication != null
 								&& myApplication.getAllListActivity() != null
 								&& myApplication.getAllListActivity().size() > 0) {
-							// Every tracked activity must be a BaseFragMentActivity or this cast
-							// throws; null entries are skipped.
+							// Null entries are skipped.
 							for (int i = 0; i < myApplication
 									.getAllListActivity().size(); i++) {
 								if (myApplication.getAllListActivity().get(i) != null) {
-									((BaseFragMentActivity) myApplication
-											.getAllListActivity().get(i))
-											.finish();
+									myApplication.getAllListActivity().get(i).finish();
 								}
 							}
 							myApplication.getAllListActivity().clear();
@@ -314,10 +310,6 @@ public class LoadingLayout extends FrameLayout {
 					R.color.color_333333));
 			tv_notice.setText("请检查你的手机网络设置，点击重新加载");
 		} else {
-			String errerStr = "";
-			if (error != null) {
-				errerStr = error.getMessage();
-			}
 			tv_context.setText("哎呀，网络不给力\n请稍后再试试吧");
 			tv_context.setTextColor(context.getResources().getColor(
 					R.color.color_333333));
